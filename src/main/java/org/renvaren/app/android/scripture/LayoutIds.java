@@ -1,0 +1,10 @@
+package org.renvaren.app.android.scripture;
+
+	public final class LayoutIds {
+		public static final int layoutId;
+
+		static {
+			// Assigned once in the static initializer and final thereafter.
+			layoutId = 2130903756;
+		}
+	}
