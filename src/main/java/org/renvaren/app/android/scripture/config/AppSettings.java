@@ -1,0 +1,7 @@
+package org.renvaren.app.android.scripture.config;
+
+/**
+ * The app's settings; no member of it is called yet.
+ */
+public class AppSettings {
+}
