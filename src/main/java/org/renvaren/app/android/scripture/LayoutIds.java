@@ -5,6 +5,6 @@ package org.renvaren.app.android.scripture;
 
 		static {
 			// Assigned once in the static initializer and final thereafter.
-			layoutId = 2130903756;
+			layoutId = R.layout.loading;
 		}
 	}
