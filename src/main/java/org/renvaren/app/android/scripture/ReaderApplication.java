@@ -8,6 +8,10 @@ import core.app.shared.android.common.SyncService;
 import core.app.shared.android.common.factory.BaseFactory;
 import core.app.shared.lib.scripture.books.ScriptureLibrary;
 
+import org.renvaren.app.android.scripture.config.BookmarkManager;
+import org.renvaren.app.android.scripture.config.ReaderSettings;
+import org.renvaren.app.android.scripture.factory.ReaderFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,34 +21,34 @@ import java.util.List;
 	 */
 	public abstract class ReaderApplication extends BaseApplication
 	{
-		private org.renvaren.app.android.scripture.config.ReaderSettings readerSettings;
-		private org.renvaren.app.android.scripture.config.BookmarkManager bookmarks = null;
+		private ReaderSettings readerSettings;
+		private BookmarkManager bookmarks = null;
 		private AnalyticsManager analytics = null;
 		private SyncService syncService = null;
 		private ScriptureLibrary library = null;
 		private ReaderContext readerContext = null;
 		private List<String> backStack;
 
-		public org.renvaren.app.android.scripture.config.ReaderSettings getReaderSettings()
+		public ReaderSettings getReaderSettings()
 		{
       return this.readerSettings;
     }
 
-		public org.renvaren.app.android.scripture.config.BookmarkManager getBookmarks()
+		public BookmarkManager getBookmarks()
 		{
 			return bookmarks;
 		}
 
 		public JsInterfaceBuilder createJsInterfaceBuilder()
 		{
-			return new org.renvaren.app.android.scripture.ReaderJsInterfaceBuilder();
+			return new ReaderJsInterfaceBuilder();
 		}
 
 		@Override
 		protected BaseFactory createFactory()
 		{
 			// Passes the current library field, which is null until onCreate assigns it.
-			return new org.renvaren.app.android.scripture.factory.ReaderFactory(this, this.library);
+			return new ReaderFactory(this, this.library);
 		}
 
 		public ScriptureLibrary getLibrary()
@@ -110,8 +114,8 @@ import java.util.List;
 			setLibrary(this.library);
 			this.analytics = new AnalyticsManager(this);
 			this.syncService = new SyncService(getSyncSettings());
-      this.readerSettings = new org.renvaren.app.android.scripture.config.ReaderSettings();
-			this.bookmarks = new org.renvaren.app.android.scripture.config.BookmarkManager(this);
+      this.readerSettings = new ReaderSettings();
+			this.bookmarks = new BookmarkManager(this);
 			this.backStack = new ArrayList<String>();
 		}
 
