@@ -77,13 +77,13 @@ import java.util.List;
 		 * annotations were saved, so a failed save leaves it for the next start.
 		 */
 		private void migrateLegacyAnnotations() {
-        List<String> lefacyFileNames = getAnnotationFileNames();
-        if (lefacyFileNames == null || lefacyFileNames.isEmpty()) {
+        List<String> legacyFileNames = getAnnotationFileNames();
+        if (legacyFileNames == null || legacyFileNames.isEmpty()) {
             return;
         }
 
         String dir = getAnnotationsDir();
-        for (String fileName : lefacyFileNames) {
+        for (String fileName : legacyFileNames) {
             String oldPath = PathHelper.join(dir, fileName);
             AnnotationList coll = new AnnotationList();
             parseAnnotationXml(coll, oldPath);
@@ -131,8 +131,8 @@ import java.util.List;
 
 		private void loadPageFromDatabase(BookCollection bookCollection, Book book, Chapter section) {
         // Same key format as getPageKey: collection|book.chapter, e.g. "C01|JHN.3".
-        final String bookIdVerseId = bookCollection.getId() + "|" + book.getId() + "." + section.getId();
-        final String sql = getPageSelectSql(bookIdVerseId);
+        final String pageKey = bookCollection.getId() + "|" + book.getId() + "." + section.getId();
+        final String sql = getPageSelectSql(pageKey);
 
         AnnotationList coll = new AnnotationList();
         readAnnotationsFromDatabase(coll, sql);
@@ -443,9 +443,9 @@ import java.util.List;
 			return "SELECT * FROM annotations WHERE deleted = 0";
 		}
 
-		private String getPageSelectSql(String bookIdVerseId)
+		private String getPageSelectSql(String pageKey)
 		{
-			return "SELECT * FROM annotations WHERE page = '" + bookIdVerseId + "' AND deleted = 0";
+			return "SELECT * FROM annotations WHERE page = '" + pageKey + "' AND deleted = 0";
 		}
 
 		public void deleteAnnotations(BookCollection bookCollection, Book book, Chapter section, AnnotationList annotations)
