@@ -52,7 +52,7 @@ public class TextUndoRedo {
      * Executes the next redo.
      */
     public void redo() {
-        TextUndoRedo.TextEdit edit = this.history.next();
+        TextEdit edit = this.history.next();
         if (edit == null) {
             return;
         }
@@ -85,7 +85,7 @@ public class TextUndoRedo {
      * Executes the previous undo.
      */
     public void undo() {
-        TextUndoRedo.TextEdit edit = this.history.previous();
+        TextEdit edit = this.history.previous();
         if (edit == null) {
             return;
         }
@@ -186,8 +186,7 @@ public class TextUndoRedo {
                 return null;
             } else {
                 --this.cursor;
-                final TextEdit edit = this.edits.get(this.cursor);
-                return edit;
+                return this.edits.get(this.cursor);
             }
         }
 
