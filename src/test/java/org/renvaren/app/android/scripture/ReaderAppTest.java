@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.renvaren.app.android.scripture.reader.ReaderCallbacks;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -81,7 +82,7 @@ public class ReaderAppTest {
 
     @Test
     public void failedLoadShowsReaderDialog() throws Exception {
-        ReaderApplication app = (ReaderApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        ReaderApplication app = (ReaderApplication) RuntimeEnvironment.getApplication();
         Field library = ReaderApplication.class.getDeclaredField("library");
         library.setAccessible(true);
         library.set(app, new ScriptureLibrary("missing"));
